@@ -82,6 +82,7 @@ public class StatisticsTracer implements SharedPreferences.OnSharedPreferenceCha
 		// logFile is null here when neither area has enough space.
 		rollingFile = new TracerConfig(logFile, storageMode, maxFileSize, maxFiles,
 				"fentenix.statistcs.Tracer", ".log", maxAge);
+		tracer = new BufferedFileTracer(rollingFile);
 	}
 
 	public static void setInstance(StatisticsTracer inst) {

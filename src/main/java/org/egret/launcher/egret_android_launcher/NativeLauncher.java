@@ -63,8 +63,9 @@ public class NativeLauncher {
     private String egretDir;
 
     private final String configFileName = "egret.mc";
-    private final String runtimeInfoUrl = "https://cloud.egret.com/microclient/api/public/pubGetInfo";
-    private final String cloudBaseUrl = "https://cloud.egret.com";
+    // Settings: a run points them at another server with -Degret.runtimeInfoUrl=... and -Degret.cloudBaseUrl=...
+    private final String runtimeInfoUrl = System.getProperty("egret.runtimeInfoUrl", "https://cloud.egret.com/microclient/api/public/pubGetInfo");
+    private final String cloudBaseUrl = System.getProperty("egret.cloudBaseUrl", "https://cloud.egret.com");
     private final String prefsName = "LauncherData";
     private final String versionKey = "version";
     private final String gameVersionKey = "gameVersion" ;
@@ -182,6 +183,8 @@ public class NativeLauncher {
             Log.e("Egret Launcher", "runtime is not loaded");
         } else {
             registerLoadFailedListener();
+            // The fallback to a saved runtime starts the game too; it must hear that the game started.
+            registerStartedListener();
             if (extraParam.length() > 0) {
                 if (gameUrl.contains("?")) {
                     gameUrl += "&" + extraParam;
@@ -437,7 +440,7 @@ public class NativeLauncher {
         GameHost.registerInterface(name, new StartedListener(this));
     }
 
-    private void openWebView(String loadUrl,NativeLauncher launcher)
+    void openWebView(String loadUrl,NativeLauncher launcher)
     {
         Log.d("Egret Launcher", "open webview " + loadUrl);
         webView = new EgretWebView(context);

@@ -1,0 +1,5 @@
+package com.fentenix.openid.channel.data;
+
+/** Front data of an "oneclickpay" pay request. */
+public class OneClickPayRequest extends PayRequest {
+}

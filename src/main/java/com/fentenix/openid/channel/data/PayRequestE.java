@@ -1,0 +1,5 @@
+package com.fentenix.openid.channel.data;
+
+/** Front data of an "abs" pay request. */
+public class PayRequestE extends PayRequest {
+}

@@ -1,0 +1,16 @@
+package org.egret.launcher.egret_android_launcher;
+
+/** Removes the loading image. */
+class ShowLoadingRunnable implements Runnable {
+    private final NativeLauncher launcher;
+
+    ShowLoadingRunnable(NativeLauncher launcher) {
+        this.launcher = launcher;
+    }
+
+    @Override
+    public void run() {
+        launcher.rootLayout.removeView(launcher.loadingView);
+        launcher.loadingView = null;
+    }
+}
