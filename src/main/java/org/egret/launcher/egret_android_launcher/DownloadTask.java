@@ -31,13 +31,15 @@ class DownloadTask implements Runnable {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             long total = connection.getContentLengthLong(), done = 0;
+            int percent = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[4096];
                 for (int count; (count = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, count);
                     done += count;
-                    if (total > 0) {
-                        callback.onCallback("loading", (int) (done * 100 / total));
+                    if (total > 0 && done * 100 / total != percent) {
+                        percent = (int) (done * 100 / total);
+                        callback.onCallback("loading", percent);
                     }
                 }
             }

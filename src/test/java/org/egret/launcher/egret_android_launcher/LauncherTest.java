@@ -201,6 +201,8 @@ public class LauncherTest {
         assertEquals("hi", shared.get());
         launcher.callExternalInterface("score", "7");
         assertTrue(RuntimePlayer.current.calls.contains("score 7"));
+        RuntimePlayer.current.call("@loadGameHtmlFailed", "");
+        assertTrue(states.contains(LoadRuntimeFailed));
     }
 
     @Test
