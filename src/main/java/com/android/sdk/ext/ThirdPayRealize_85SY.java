@@ -19,6 +19,8 @@ import com.wancms.sdk.domain.OnPaymentListener;
 import com.wancms.sdk.domain.PaymentCallbackInfo;
 import com.wancms.sdk.domain.PaymentErrorMsg;
 
+import java.math.BigDecimal;
+
 /**
  * Adapter that forwards the SDKPaybase calls for login, role data, payment and lifecycle to
  * WancmsSDKManager.
@@ -85,8 +87,7 @@ public class ThirdPayRealize_85SY extends SDKPaybase {
 	public void enterGame(final RoleBean roleBean) {
 		String roleId = roleBean.getRoleId();
 		String roleName = roleBean.getRoleName();
-		// The level is always sent as "1"; the level in roleBean is not used.
-		String roleLevel = "1";
+		String roleLevel = roleBean.getRoleLevel();
 		String serverId = roleBean.getServerId();
 		String serverName = roleBean.getServerName();
 		String diamond = null;	//可选
@@ -102,8 +103,8 @@ public class ThirdPayRealize_85SY extends SDKPaybase {
 		String roleId = mRoleBean.getRoleId();
 		String amount = payInfo.getPrice();
 		int FamountInt = UnitUtil.strYuan2IntFen(amount);
-		// Integer division drops the fen: "12.50" gives 1250 fen, which is sent as "12".
-		String paymoney=Integer.toString(FamountInt/100);
+		// In yuan, fen kept: 1250 fen is sent as "12.5", 1200 as "12".
+		String paymoney=BigDecimal.valueOf(FamountInt, 2).stripTrailingZeros().toPlainString();
 		String serverId = mRoleBean.getServerId();
 		String productname = payInfo.getWaresname();
 		String productdesc = payInfo.getPrice();

@@ -221,16 +221,15 @@ public final class BufferedFileTracer extends BaseTracer implements Handler.Call
 	@Override
 	public final boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		// While uploading, the periodic flush is not re-armed here; the next flush then comes from
-		// write() reaching the buffer size.
+		// While uploading, nothing is flushed, but the periodic flush and upload are still re-armed.
 		case MSG_FLUSH:
 			// 优化，上传时不写入
 			if (!uploading) {
 				// flush dirty data
 				flushBuffer();
-				// request a new flush after a configured period of time
-				scheduleFlush();
 			}
+			// request a new flush after a configured period of time
+			scheduleFlush();
 			break;
 		case MSG_UPLOAD:
 			if (!uploading) {
@@ -244,9 +243,9 @@ public final class BufferedFileTracer extends BaseTracer implements Handler.Call
 				} else {
 					uploading = false;
 				}
-				// Schedule next upload.
-				scheduleUpload();
 			}
+			// Schedule next upload.
+			scheduleUpload();
 			break;
 		case UPLOAD_FAIL:
 			Log.e("FileTracer", "upload the statistics fail!!!");

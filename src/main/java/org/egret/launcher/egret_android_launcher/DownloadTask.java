@@ -52,7 +52,6 @@ class DownloadTask implements Runnable {
             callback.onCallback("failed", 0);
             return;
         }
-        NativeLoader.installFile(file.getPath(), fileName);
-        callback.onCallback("success", 0);
+        callback.onCallback(NativeLoader.installFile(file.getPath(), fileName) ? "success" : "failed", 0);
     }
 }

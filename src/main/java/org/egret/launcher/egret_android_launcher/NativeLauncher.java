@@ -146,6 +146,7 @@ public class NativeLauncher {
                     int size = istr.available();
                     byte[]  temp = new byte[size];
                     istr.read(temp);
+                    istr.close();
                     String info = new String(NativeLoader.decodeInfoJson(temp));
                     handleRuntimeInfo(info, 0, progressCallback,this);
                     return true;
@@ -251,6 +252,7 @@ public class NativeLauncher {
                 NativeLoader.setNativeInfo(runtimeVersion,NativeLoader.getAbi());
                 ArmeabiCallback armeabiCallback = new ArmeabiCallback(this);
                 SoCallback soCallback = new SoCallback(this);
+                jarLoadState = soLoadState = 0;
 
                 NativeLoader.loadResource(jarUrl,"egret-dex.jar",armeabiCallback,true);
 

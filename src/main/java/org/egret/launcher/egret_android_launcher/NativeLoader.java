@@ -54,8 +54,7 @@ public class NativeLoader {
 
             if (assetExists(zipName)) {
                 Log.d("NativeLoader", "use assets file: " + zipName);
-                copyAssetToFiles(zipName);
-                callback.onCallback("success", 0);
+                callback.onCallback(copyAssetToFiles(zipName) ? "success" : "failed", 0);
                 return;
             }
         }
@@ -64,8 +63,7 @@ public class NativeLoader {
             String key = FileUtils.getFileHash(localFile);
             if(localName.contains(key)){
                 Log.d("NativeLoader", "use local file: " + localName);
-                installFile(baseDir + localName,fileName);
-                callback.onCallback("success", 0);
+                callback.onCallback(installFile(baseDir + localName,fileName) ? "success" : "failed", 0);
                 return;
             }
             localFile.delete();
@@ -124,7 +122,7 @@ public class NativeLoader {
             e.printStackTrace();
         }
     }
-    static void installFile(String from,String name) {
+    static boolean installFile(String from,String name) {
         boolean copyFile = false;
         String to = appContext.getFilesDir().getAbsolutePath();
         if(name.endsWith(".jar")){
@@ -149,18 +147,21 @@ public class NativeLoader {
                     fos.close();
                 } else {
                     Log.e("NativeLoader", "文件不存在");
+                    return false;
                 }
             } catch (Exception e) {
                 Log.e("NativeLoader", "文件拷贝错误");
                 e.printStackTrace();
+                return false;
             }
         } else {
-            unzip(from,to,name);
+            return unzip(from,to,name);
         }
+        return true;
     }
 
 
-    private static void copyAssetToFiles(String filename) {
+    private static boolean copyAssetToFiles(String filename) {
         String name = "libegret/" + filename;
         String to = appContext.getFilesDir().getAbsolutePath();
         if(filename.endsWith(".jar")){
@@ -186,10 +187,13 @@ public class NativeLoader {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    public static void unzip(String zipFile,String outPath,String name) {
+    public static boolean unzip(String zipFile,String outPath,String name) {
+        boolean unzipped = true;
         BufferedInputStream loadjs_BufferedInputStream;
         FileInputStream loadjs_FileInputStream;
         try {
@@ -222,12 +226,15 @@ public class NativeLoader {
                     loadjs_BufferedOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    unzipped = false;
                 }
             }
             loadjs_ZipInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return unzipped;
 
     }
 

@@ -55,17 +55,17 @@ public class ThirdPayRealizeTest {
 
     @Test
     public void enterGamePassesTheRole() {
-        adapter.enterGame(new RoleBean("r1", "Hero", "s1", "Server One"));
-        assertArrayEquals(new String[] {"r1", "Hero", "1", "s1", "Server One", null}, sdk.roleData);
+        adapter.enterGame(new RoleBean("r1", "Hero", "12", "s1", "Server One"));
+        assertArrayEquals(new String[] {"r1", "Hero", "12", "s1", "Server One", null}, sdk.roleData);
     }
 
     @Test
-    public void payPassesWholeYuanAndReportsTheResult() {
-        adapter.mRoleBean = new RoleBean("r1", "Hero", "s1", "Server One");
+    public void payPassesTheYuanAndReportsTheResult() {
+        adapter.mRoleBean = new RoleBean("r1", "Hero", "12", "s1", "Server One");
         adapter.mPayListener = (code, payInfo) -> results.add(code + " " + payInfo);
         PayInfo gem = new PayInfo("12.50", "Gem", "order-1");
         adapter.pay(activity, gem);
-        assertArrayEquals(new String[] {"r1", "12", "s1", "Gem", "12.50", "order-1"}, sdk.payData);
+        assertArrayEquals(new String[] {"r1", "12.5", "s1", "Gem", "12.50", "order-1"}, sdk.payData);
         WancmsSDKManager.paid = true;
         adapter.pay(activity, gem);
         assertEquals(List.of(0, "-1 " + gem, "0 null"), results);

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,5 +119,35 @@ public class StatisticsTracerTest {
         settle(statistics);
         Wait.until(() -> !statistics.tracer.uploading);
         assertTrue(log().contains("again"));
+    }
+
+    @Test
+    public void writesAndUploadsGoOnAfterASlowUpload() throws Exception {
+        space(external, ROOM);
+        StatisticsTracer statistics = new StatisticsTracer();
+        CountDownLatch answer = new CountDownLatch(1);
+        LoopbackServer server = new LoopbackServer() {
+            @Override
+            protected byte[] answer(String path, String body) throws Exception {
+                answer.await();
+                return super.answer(path, body);
+            }
+        };
+        SdkConfig.statisticsServerUrl = server.url();
+        statistics.record("pay", "open", null);
+        settle(statistics);
+        statistics.tracer.requestUpload();
+        Wait.until(() -> server.requests.size() == 1);
+        statistics.tracer.requestUpload();
+        settle(statistics);
+        answer.countDown();
+        Wait.until(() -> !statistics.tracer.uploading);
+
+        statistics.record("pay", "later", null);
+        settle(statistics);
+        assertTrue(log().contains("later"));
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        settle(statistics);
+        Wait.until(() -> server.requests.size() == 2);
     }
 }

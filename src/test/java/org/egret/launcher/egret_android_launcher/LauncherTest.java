@@ -140,6 +140,26 @@ public class LauncherTest {
     }
 
     @Test
+    public void runtimeThatCannotBeInstalledReportsLoadRuntimeFailed() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        new File(files, "egret-dex.jar").mkdirs(); // a folder where the jar is to be copied
+        File cache = new File(Environment.getExternalStorageDirectory(), ".egret");
+        cache.mkdirs();
+        String jar = server.msg.getString("jar").substring("/files/".length());
+        Files.write(new File(cache, jar).toPath(), server.files.get(jar));
+        start(launcher -> { });
+        Wait.until(() -> states.contains(LoadRuntimeFailed) && states.contains(LoadingGame));
+
+        server.stop();
+        server = new RuntimeInfoServer("demo-token", "2.0");
+        System.setProperty("egret.runtimeInfoUrl", server.url() + "/info");
+        System.setProperty("egret.cloudBaseUrl", server.url());
+        start(launcher -> { });
+        Wait.until(() -> states.contains(LoadRuntimeFailed) && states.contains(LoadingGame));
+        assertNull(RuntimePlayer.current);
+    }
+
+    @Test
     public void serverFailureFallsBackToTheSavedRuntime() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("LauncherData", Context.MODE_PRIVATE).edit()
                 .putString("version", "0.9").putString("gameUrl", "https://game.example/saved.html").commit();
