@@ -52,9 +52,7 @@ public class LauncherTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new RuntimeInfoServer("demo-token", "1.0");
-        System.setProperty("egret.runtimeInfoUrl", server.url() + "/info");
-        System.setProperty("egret.cloudBaseUrl", server.url());
+        serve("demo-token", "1.0");
         GameHost.interfaces.clear();
         RuntimePlayer.current = null;
     }
@@ -62,6 +60,16 @@ public class LauncherTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Serves the runtime of the version given to the token given, in place of the server before. */
+    void serve(String token, String runtimeVersion) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new RuntimeInfoServer(token, runtimeVersion);
+        System.setProperty("egret.runtimeInfoUrl", server.url() + "/info");
+        System.setProperty("egret.cloudBaseUrl", server.url());
     }
 
     /** A new process: the launcher's statics start empty. */
@@ -89,6 +97,18 @@ public class LauncherTest {
         return controller;
     }
 
+    /** The name that the server serves the runtime file of key ("jar", "v7a", ...) under. */
+    String served(String key) throws Exception {
+        return server.msg.getString(key).substring("/files/".length());
+    }
+
+    /** Leaves the server's runtime file of key in the launcher's download folder, as an earlier download did. */
+    void cache(String key) throws Exception {
+        File cache = new File(Environment.getExternalStorageDirectory(), ".egret");
+        cache.mkdirs();
+        Files.write(new File(cache, served(key)).toPath(), server.files.get(served(key)));
+    }
+
     @Test
     public void startsTheGameWithTheServersRuntimeAndReusesIt() throws Exception {
         MainActivity activity = start(launcher -> { }).get();
@@ -96,8 +116,7 @@ public class LauncherTest {
         assertEquals(RequestingRuntime, states.get(0));
         assertTrue(states.indexOf(LoadingGame) < states.indexOf(GameStarted));
         File files = activity.getFilesDir();
-        String jar = server.msg.getString("jar").substring("/files/".length());
-        assertArrayEquals(server.files.get(jar), Files.readAllBytes(new File(files, "egret-dex.jar").toPath()));
+        assertArrayEquals(server.files.get(served("jar")), Files.readAllBytes(new File(files, "egret-dex.jar").toPath()));
         assertTrue(new File(files, "lib/libegret.so").exists());
         assertEquals("1.0", activity.getSharedPreferences("LauncherData", Context.MODE_PRIVATE).getString("version", ""));
         assertEquals(server.url() + "/game/index.html", RuntimePlayer.current.options.get("gameUrl"));
@@ -122,13 +141,9 @@ public class LauncherTest {
 
     @Test
     public void runtimeComesFromBundledAssetsOrACachedDownload() throws Exception {
-        server = new RuntimeInfoServer("demo-token", "2.0");
-        System.setProperty("egret.runtimeInfoUrl", server.url() + "/info");
-        File cache = new File(Environment.getExternalStorageDirectory(), ".egret");
-        cache.mkdirs();
+        serve("demo-token", "2.0");
         for (String abi : new String[] {"armeabi", "v7a", "x86"}) {
-            String zip = server.msg.getString(abi).substring("/files/".length());
-            Files.write(new File(cache, zip).toPath(), server.files.get(zip));
+            cache(abi);
         }
         MainActivity activity = start(launcher -> { }).get();
         Wait.until(() -> states.contains(GameStarted));
@@ -136,24 +151,17 @@ public class LauncherTest {
                 new String(Files.readAllBytes(new File(activity.getFilesDir(), "egret-dex.jar").toPath())));
         assertTrue(new File(activity.getFilesDir(), "lib/libegret.so").exists());
         assertEquals(1, server.requests.size());
-        server.stop();
     }
 
     @Test
     public void runtimeThatCannotBeInstalledReportsLoadRuntimeFailed() throws Exception {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         new File(files, "egret-dex.jar").mkdirs(); // a folder where the jar is to be copied
-        File cache = new File(Environment.getExternalStorageDirectory(), ".egret");
-        cache.mkdirs();
-        String jar = server.msg.getString("jar").substring("/files/".length());
-        Files.write(new File(cache, jar).toPath(), server.files.get(jar));
+        cache("jar");
         start(launcher -> { });
         Wait.until(() -> states.contains(LoadRuntimeFailed) && states.contains(LoadingGame));
 
-        server.stop();
-        server = new RuntimeInfoServer("demo-token", "2.0");
-        System.setProperty("egret.runtimeInfoUrl", server.url() + "/info");
-        System.setProperty("egret.cloudBaseUrl", server.url());
+        serve("demo-token", "2.0");
         start(launcher -> { });
         Wait.until(() -> states.contains(LoadRuntimeFailed) && states.contains(LoadingGame));
         assertNull(RuntimePlayer.current);
@@ -169,8 +177,7 @@ public class LauncherTest {
         assertEquals(List.of(RequestingRuntime, LoadRuntimeFailed, LoadingGame, GameStarted), states);
         assertEquals("https://game.example/saved.html", RuntimePlayer.current.options.get("gameUrl"));
 
-        server = new RuntimeInfoServer("another-token", "1.0");
-        System.setProperty("egret.runtimeInfoUrl", server.url() + "/info");
+        serve("another-token", "1.0");
         RuntimePlayer.current = null;
         start(launcher -> { });
         Wait.until(() -> states.contains(GameStarted));
@@ -180,8 +187,7 @@ public class LauncherTest {
 
     @Test
     public void failedDownloadReportsLoadRuntimeFailed() throws Exception {
-        String jar = server.msg.getString("jar").substring("/files/".length());
-        server.files.put(jar, "tampered".getBytes());
+        server.files.put(served("jar"), "tampered".getBytes());
         start(launcher -> { });
         Wait.until(() -> states.contains(LoadRuntimeFailed) && states.contains(LoadingGame));
 
