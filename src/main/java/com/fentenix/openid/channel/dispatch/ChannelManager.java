@@ -64,39 +64,39 @@ public class ChannelManager {
 	 * The overloads differ only in request type. Each one starts a fresh ChannelTask; payOneClick
 	 * sends "oneclickpay" and the rest send "abs".
 	 */
-	public final void payAbs(com.fentenix.openid.channel.data.FileUtils front, ShowLoadingRunnable run) {
-		new ChannelTask(ChannelManager.this, new ChannelRequest("abs", front, run)).execute();
+	public final void payAbs(com.fentenix.openid.channel.data.PayRequestA front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("abs", front, callback)).execute();
 	}
 
-	public final void payAbs(com.fentenix.openid.channel.data.ProgressRunnable front, ShowLoadingRunnable run) {
-		new ChannelTask(this, new ChannelRequest("abs", front, run)).execute();
+	public final void payAbs(com.fentenix.openid.channel.data.PayRequestB front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("abs", front, callback)).execute();
 	}
 
-	public final void payAbs(com.fentenix.openid.channel.data.HttpClient front, ShowLoadingRunnable run) {
-		new ChannelTask(this, new ChannelRequest("abs", front, run)).execute();
+	public final void payAbs(com.fentenix.openid.channel.data.PayRequestC front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("abs", front, callback)).execute();
 	}
 
-	public final void payAbs(com.fentenix.openid.channel.data.PayRequestD front, ShowLoadingRunnable run) {
-		new ChannelTask(this, new ChannelRequest("abs", front, run)).execute();
+	public final void payAbs(com.fentenix.openid.channel.data.PayRequestD front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("abs", front, callback)).execute();
 	}
 
-	public final void payAbs(com.fentenix.openid.channel.data.PayRequestE front, ShowLoadingRunnable run) {
-		new ChannelTask(this, new ChannelRequest("abs", front, run)).execute();
+	public final void payAbs(com.fentenix.openid.channel.data.PayRequestE front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("abs", front, callback)).execute();
 	}
 
-	public final void payOneClick(com.fentenix.openid.channel.data.OneClickPayRequest front, ShowLoadingRunnable run) {
-		new ChannelTask(this, new ChannelRequest("oneclickpay", front, run)).execute();
+	public final void payOneClick(com.fentenix.openid.channel.data.OneClickPayRequest front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("oneclickpay", front, callback)).execute();
 	}
 
-	public final void payAbs(com.fentenix.openid.channel.data.RuntimeInfoCallback front, ShowLoadingRunnable run) {
-		new ChannelTask(this, new ChannelRequest("abs", front, run)).execute();
+	public final void payAbs(com.fentenix.openid.channel.data.PayRequestF front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("abs", front, callback)).execute();
 	}
 
-	public final void payAbs(com.fentenix.openid.channel.data.ReadyRunnable front, ShowLoadingRunnable run) {
-		new ChannelTask(this, new ChannelRequest("abs", front, run)).execute();
+	public final void payAbs(com.fentenix.openid.channel.data.PayRequestG front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("abs", front, callback)).execute();
 	}
 
-	public final void payOneClick(com.fentenix.openid.channel.data.JarCallback front, ShowLoadingRunnable run) {
-		new ChannelTask(this, new ChannelRequest("oneclickpay", front, run)).execute();
+	public final void payOneClick(com.fentenix.openid.channel.data.OneClickPayRequestB front, ChannelCallback callback) {
+		new ChannelTask(this, new ChannelRequest("oneclickpay", front, callback)).execute();
 	}
 }

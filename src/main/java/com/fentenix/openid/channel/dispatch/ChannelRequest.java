@@ -6,11 +6,11 @@ import com.fentenix.openid.channel.data.PayRequest;
 public class ChannelRequest {
     final String type;
     final PayRequest front;
-    final ShowLoadingRunnable run;
+    final ChannelCallback callback;
 
-    public ChannelRequest(String type, PayRequest front, ShowLoadingRunnable run) {
+    public ChannelRequest(String type, PayRequest front, ChannelCallback callback) {
         this.type = type;
         this.front = front;
-        this.run = run;
+        this.callback = callback;
     }
 }

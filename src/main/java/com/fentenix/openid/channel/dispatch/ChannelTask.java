@@ -22,6 +22,6 @@ public class ChannelTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        request.run.run(result);
+        request.callback.run(result);
     }
 }

@@ -46,7 +46,7 @@ public class ChannelManagerTest {
     @Test
     public void payRequestsReachTheChannelAndAnswerOnTheMainThread() throws Exception {
         List<String> answers = new CopyOnWriteArrayList<>();
-        ShowLoadingRunnable caller = result -> answers.add((Looper.myLooper() == Looper.getMainLooper()) + " " + result);
+        ChannelCallback caller = result -> answers.add((Looper.myLooper() == Looper.getMainLooper()) + " " + result);
         PayRequestD abs = new PayRequestD();
         abs.put("amount", "6");
         manager.payAbs(abs, caller);

@@ -1,5 +1,5 @@
 package com.fentenix.openid.channel.data;
 
 /** Front data of an "abs" pay request. */
-public class HttpClient extends PayRequest {
+public class PayRequestA extends PayRequest {
 }

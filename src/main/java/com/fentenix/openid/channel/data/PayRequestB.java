@@ -1,5 +1,5 @@
 package com.fentenix.openid.channel.data;
 
 /** Front data of an "abs" pay request. */
-public class ProgressRunnable extends PayRequest {
+public class PayRequestB extends PayRequest {
 }

@@ -1,5 +1,5 @@
 package com.fentenix.openid.channel.data;
 
 /** Front data of an "oneclickpay" pay request. */
-public class JarCallback extends PayRequest {
+public class OneClickPayRequestB extends PayRequest {
 }
