@@ -97,7 +97,7 @@ public class NativeLauncher {
     public void hideLoadingViewAfter(long delay) {
 
         if (loadingView != null) {
-            Runnable loadingRunnable = new ShowLoadingRunnable(this);
+            Runnable loadingRunnable = new HideLoadingRunnable(this);
             if (gameShowDelay == 0) {
                 rootLayout.postDelayed(loadingRunnable, delay);
             } else {
@@ -226,7 +226,7 @@ public class NativeLauncher {
         }
         else if(updateState == 0 && gameUrl.length() > 0){
             if(localLaunchPageEnabled)
-                ((NativeActivity) context).runOnUiThread(new JarCallback(this, launcher));
+                ((NativeActivity) context).runOnUiThread(new LaunchPageRunnable(this, launcher));
 
             registerStartedListener();
             gameRuntime = new GameRuntime("Launcher",opt,context);
@@ -250,11 +250,11 @@ public class NativeLauncher {
                 showGameReady();
             } else {
                 NativeLoader.setNativeInfo(runtimeVersion,NativeLoader.getAbi());
-                ArmeabiCallback armeabiCallback = new ArmeabiCallback(this);
+                JarCallback jarCallback = new JarCallback(this);
                 SoCallback soCallback = new SoCallback(this);
                 jarLoadState = soLoadState = 0;
 
-                NativeLoader.loadResource(jarUrl,"egret-dex.jar",armeabiCallback,true);
+                NativeLoader.loadResource(jarUrl,"egret-dex.jar",jarCallback,true);
 
                 String zipfile = "";
                 String abi = NativeLoader.getAbi();

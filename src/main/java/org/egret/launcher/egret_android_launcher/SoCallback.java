@@ -1,7 +1,7 @@
 package org.egret.launcher.egret_android_launcher;
 
 /** Follows the download of libegret.so ("so"). */
-class SoCallback extends ArmeabiCallback {
+class SoCallback extends JarCallback {
     SoCallback(NativeLauncher launcher) {
         super(launcher, "so");
     }

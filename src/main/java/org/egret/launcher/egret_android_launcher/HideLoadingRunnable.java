@@ -1,10 +1,10 @@
 package org.egret.launcher.egret_android_launcher;
 
 /** Removes the loading image. */
-class ShowLoadingRunnable implements Runnable {
+class HideLoadingRunnable implements Runnable {
     private final NativeLauncher launcher;
 
-    ShowLoadingRunnable(NativeLauncher launcher) {
+    HideLoadingRunnable(NativeLauncher launcher) {
         this.launcher = launcher;
     }
 
