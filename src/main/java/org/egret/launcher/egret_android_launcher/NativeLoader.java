@@ -45,16 +45,16 @@ public class NativeLoader {
     {
         String localName = fileNameFromUrl(url);
         if (runtime) {
-            String zipName = runtimeVersionInfo + "_";
+            String assetName = runtimeVersionInfo + "_";
             if (!localName.endsWith(".jar")) {
-                zipName += abiInfo + ".so";
+                assetName += abiInfo + ".so";
             } else {
-                zipName += "egret-dex.jar";
+                assetName += "egret-dex.jar";
             }
 
-            if (assetExists(zipName)) {
-                Log.d("NativeLoader", "use assets file: " + zipName);
-                callback.onCallback(copyAssetToFiles(zipName) ? "success" : "failed", 0);
+            if (assetExists(assetName)) {
+                Log.d("NativeLoader", "use assets file: " + assetName);
+                callback.onCallback(copyAssetToFiles(assetName) ? "success" : "failed", 0);
                 return;
             }
         }
@@ -85,8 +85,6 @@ public class NativeLoader {
 
 
     private static boolean assetExists(String filePath){
-        boolean bResult = false;
-
         Log.d("NativeLoader", filePath);
         try {
             String[] files = assetManager.list("libegret");
@@ -98,15 +96,15 @@ public class NativeLoader {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return bResult;
+        return false;
     }
 
     static void copy(String from,String to) {
         try {
             File file = new File(to);
             if (file.getParentFile().exists() || file.getParentFile().mkdirs()) {
-                File file1 = new File(from);
-                if (file1.exists()) {
+                File fromFile = new File(from);
+                if (fromFile.exists()) {
                     InputStream inputStream = new FileInputStream(from);
                     FileOutputStream fos = new FileOutputStream(to);
                     byte[] buffer = new byte[1444];
@@ -134,8 +132,8 @@ public class NativeLoader {
         }
         if(copyFile) {
             try {
-                File file1 = new File(from);
-                if (file1.exists()) {
+                File fromFile = new File(from);
+                if (fromFile.exists()) {
                     InputStream inputStream = new FileInputStream(from);
                     FileOutputStream fos = new FileOutputStream(to);
                     byte[] buffer = new byte[1444];
@@ -194,19 +192,19 @@ public class NativeLoader {
 
     public static boolean unzip(String zipFile,String outPath,String name) {
         boolean unzipped = true;
-        BufferedInputStream loadjs_BufferedInputStream;
-        FileInputStream loadjs_FileInputStream;
+        BufferedInputStream bufferedInputStream;
+        FileInputStream fileInputStream;
         try {
-            loadjs_FileInputStream = new FileInputStream(zipFile);
-            loadjs_BufferedInputStream = new BufferedInputStream(loadjs_FileInputStream);
-            ZipInputStream loadjs_ZipInputStream = new ZipInputStream(loadjs_BufferedInputStream);
+            fileInputStream = new FileInputStream(zipFile);
+            bufferedInputStream = new BufferedInputStream(fileInputStream);
+            ZipInputStream zipInputStream = new ZipInputStream(bufferedInputStream);
             String outDir = new File(outPath).getCanonicalPath() + File.separator;
-            ZipEntry loadjs_ZipEntry;
-            while((loadjs_ZipEntry = loadjs_ZipInputStream.getNextEntry())!= null){
+            ZipEntry zipEntry;
+            while((zipEntry = zipInputStream.getNextEntry())!= null){
                 try {
-                    byte[] loadjs_data = new byte [4096];
-                    int loadjs_count = 0;
-                    String n = loadjs_ZipEntry.getName();
+                    byte[] data = new byte [4096];
+                    int count = 0;
+                    String n = zipEntry.getName();
                     String entryName = outPath + n;
                     File file = new File(entryName);
                     if (!file.getCanonicalPath().startsWith(outDir)) {
@@ -216,20 +214,20 @@ public class NativeLoader {
                     File dir = new File(file.getParent());
                     if(!dir.exists())
                         dir.mkdirs();
-                    FileOutputStream loadjs_FileOutputStream = new FileOutputStream(file);
-                    BufferedOutputStream loadjs_BufferedOutputStream = new BufferedOutputStream(loadjs_FileOutputStream,4096);
-                    while((loadjs_count = loadjs_ZipInputStream.read(loadjs_data,0,4096)) !=  -1){
-                        loadjs_BufferedOutputStream.write(loadjs_data,0,loadjs_count);
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream,4096);
+                    while((count = zipInputStream.read(data,0,4096)) !=  -1){
+                        bufferedOutputStream.write(data,0,count);
                     }
 
-                    loadjs_BufferedOutputStream.flush();
-                    loadjs_BufferedOutputStream.close();
+                    bufferedOutputStream.flush();
+                    bufferedOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     unzipped = false;
                 }
             }
-            loadjs_ZipInputStream.close();
+            zipInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -241,8 +239,8 @@ public class NativeLoader {
     public static String getAbi(){
         String result = "armeabi";
         String abis[];
-        if (android.os.Build.VERSION.SDK_INT < 21) {
-            abis = new String[] { android.os.Build.CPU_ABI, android.os.Build.CPU_ABI2 };
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            abis = new String[] { Build.CPU_ABI, Build.CPU_ABI2 };
         } else {
             abis = Build.SUPPORTED_ABIS;
         }
