@@ -124,7 +124,7 @@ public class NativeLauncher {
             int permissionCheck = context.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     context.getPackageName());
 
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 ToastUtil.show("No permission to write files");
             }
             else {
@@ -210,7 +210,7 @@ public class NativeLauncher {
         if(!parseRuntimeInfo(infoJson)){
             Log.e("Egret Launcher", "check runtime version failed");
             reportLoadProgress(-1,-1);
-            android.content.SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             if(preferences.getString(versionKey,"").length() > 1)
                 runtimeLoaded = true;
             gameUrl = preferences.getString(gameUrlKey,"");
@@ -231,7 +231,7 @@ public class NativeLauncher {
             registerStartedListener();
             gameRuntime = new GameRuntime("Launcher",opt,context);
 
-            android.content.SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             String version = preferences.getString(versionKey,"");
             String lastgameVersion =preferences.getString(gameVersionKey,"");
             if(lastgameVersion.equals(gameVersion)){
@@ -241,7 +241,7 @@ public class NativeLauncher {
                 Log.d("Egret Launcher", "version not change " + runtimeVersion);
                 runtimeLoaded = true;
                 if(!lastgameVersion.equals(gameVersion)){
-                    android.content.SharedPreferences.Editor editor = preferences.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putString(gameVersionKey,gameVersion);
                     editor.putString(gameUrlKey,gameUrl);
                     editor.commit();
@@ -290,7 +290,7 @@ public class NativeLauncher {
         } else {
             Log.e("Egret Launcher", "check runtime version failed");
             reportLoadProgress(-1,-1);
-            android.content.SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             if(preferences.getString(versionKey,"").length() > 1)
                 runtimeLoaded = true;
             gameUrl = preferences.getString(gameUrlKey,"");
@@ -309,8 +309,8 @@ public class NativeLauncher {
 
         if(jarLoadState !=0 && soLoadState != 0){
             if(jarLoadState == 1 && soLoadState == 1) {
-                android.content.SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-                android.content.SharedPreferences.Editor editor = preferences.edit();
+                SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(versionKey,runtimeVersion);
                 editor.putString(gameVersionKey,gameVersion);
                 editor.putString(gameUrlKey,gameUrl);
@@ -320,7 +320,7 @@ public class NativeLauncher {
             }
             else {
                 reportLoadProgress(-1,-1);
-                android.content.SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+                SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 if(preferences.getString(versionKey,"").length() > 1)
                     runtimeLoaded = true;
                 showGameReady();
@@ -336,7 +336,7 @@ public class NativeLauncher {
             soLoadState = -1;
         if(jarLoadState !=0 && soLoadState != 0){
             reportLoadProgress(-1,-1);
-            android.content.SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             if(preferences.getString(versionKey,"").length() > 1)
                 runtimeLoaded = true;
             showGameReady();
