@@ -102,9 +102,9 @@ public class ThirdPayRealize_85SY extends SDKPaybase {
 		// shown.
 		String roleId = mRoleBean.getRoleId();
 		String amount = payInfo.getPrice();
-		int FamountInt = UnitUtil.strYuan2IntFen(amount);
+		int amountFen = UnitUtil.strYuan2IntFen(amount);
 		// In yuan, fen kept: 1250 fen is sent as "12.5", 1200 as "12".
-		String paymoney=BigDecimal.valueOf(FamountInt, 2).stripTrailingZeros().toPlainString();
+		String paymoney=BigDecimal.valueOf(amountFen, 2).stripTrailingZeros().toPlainString();
 		String serverId = mRoleBean.getServerId();
 		String productname = payInfo.getWaresname();
 		String productdesc = payInfo.getPrice();
