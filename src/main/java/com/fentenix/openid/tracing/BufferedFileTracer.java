@@ -28,10 +28,10 @@ public final class BufferedFileTracer extends BaseTracer implements Handler.Call
 	// 上传日志
 	private static final int MSG_UPLOAD = 1025;
 	// 删除
-	private static final int MSG_CLEAR = 1026;
+	static final int MSG_CLEAR = 1026;
 	
 	// 上传失败
-	private static final int UPLOAD_FAIL = 1027;
+	static final int UPLOAD_FAIL = 1027;
 	
 	private TracerConfig config;
 	private FileOutputStream outputStream;

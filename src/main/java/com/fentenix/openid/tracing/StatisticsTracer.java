@@ -44,7 +44,7 @@ public class StatisticsTracer implements SharedPreferences.OnSharedPreferenceCha
 		File logFile = null;
 		String fn = LOG_DIR + File.separator + DeviceInfo.getAppKey();
 
-		StorageStats ss = getExternalStats();
+		StorageStats external = getExternalStats();
 		StorageStats data = StorageStats.forPath(Environment.getDataDirectory());
 		// 按剩余空间选择日志目录，外部与内部存储都不足时不指定日志文件
 		boolean isExternal = true;
@@ -52,8 +52,8 @@ public class StatisticsTracer implements SharedPreferences.OnSharedPreferenceCha
 		// Rules: external storage with more than 16 MiB free is used; otherwise internal storage
 		// with more than 16 MiB free; if both are too small there is no file. If neither area
 		// reports stats, the internal dir is used.
-		if (ss != null) {
-			if (ss.getFreeBytes() > maxTotalSize) {
+		if (external != null) {
+			if (external.getFreeBytes() > maxTotalSize) {
 				preferExternal = true;
 			} else if (data != null && data.getFreeBytes() > maxTotalSize) {
 				preferExternal = false;
@@ -90,9 +90,8 @@ public class StatisticsTracer implements SharedPreferences.OnSharedPreferenceCha
 	}
 
 	public static StorageStats getExternalStats() {
-		boolean available = false;
 		String state = Environment.getExternalStorageState();
-		available = Environment.MEDIA_MOUNTED.equals(state)
+		boolean available = Environment.MEDIA_MOUNTED.equals(state)
 				|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 		if (available) {
 			return StorageStats.forPath(Environment.getExternalStorageDirectory());

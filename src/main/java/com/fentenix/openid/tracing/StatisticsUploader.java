@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Sends the statistics log file to the statistics server, then tells the handler 1026 (sent) or 1027 (failed). */
+/** Sends the statistics log file to the statistics server, then tells the handler MSG_CLEAR (sent) or UPLOAD_FAIL (failed). */
 final class StatisticsUploader {
     static final String UPLOAD_TYPE = "statistics";
 
@@ -27,7 +27,7 @@ final class StatisticsUploader {
             } catch (IOException e) {
                 Log.e("FileTracer", "cannot read the statistics", e);
             }
-            handler.sendEmptyMessage(answer != null ? 1026 : 1027);
+            handler.sendEmptyMessage(answer != null ? BufferedFileTracer.MSG_CLEAR : BufferedFileTracer.UPLOAD_FAIL);
         }).start();
     }
 }
